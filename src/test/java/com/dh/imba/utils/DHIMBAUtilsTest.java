@@ -113,7 +113,7 @@ public class DHIMBAUtilsTest {
     public void mobileNetworkBehindAProxyIsWap() {
         launch();
         mobile(TelephonyManager.NETWORK_TYPE_LTE);
-        System.setProperty("http.proxyHost", "10.0.0.172");
+        System.setProperty("http.proxyHost", "wap.proxy.example");
         try {
             assertEquals("WAP", DeviceUtils.getInstance().getNetWorkType());
         } finally {
