@@ -180,11 +180,10 @@ public class MainActivity extends UnityPlayerActivity {
 
                                         //如果查询到对应商品，则拉起购买接口
                                         if(id.equals(it.getSku())){
-                                            Activity activity = mUnityActivity;
                                             BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
                                                     .setSkuDetails(it)
                                                     .build();
-                                            BillingResult result = billingClient.launchBillingFlow(activity, purchaseParams);
+                                            BillingResult result = billingClient.launchBillingFlow(mUnityActivity, purchaseParams);
                                             int resultCode = result.getResponseCode();
                                             Log.i("Unity", "支付[" + id+"] 开始Start launchBillingFlow >> responseCode:" + resultCode);
                                               ToaskMakeTest("支付[" + id+"] 开始Start launchBillingFlow >> responseCode:" + resultCode);
@@ -275,7 +274,6 @@ public class MainActivity extends UnityPlayerActivity {
 
     //确认订单（不消耗）
         static void handleOtherPurchase(final Purchase purchase) {
-        final BillingClient billingClient = MainActivity.billingClient;
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
